@@ -34,6 +34,7 @@ public class Drawables {
 					}
 					else {
 						BitmapFactory.decodeStream(is, null, bitmapOptions);
+						is.reset();
 						int size = Integer.parseInt(context.getResources().getStringArray(R.array.sprite_size)[sizeInd]);
 						int frames = Integer.parseInt(context.getResources().getStringArray(R.array.sprite_frames)[sizeInd]);
 						int j = 0;
@@ -63,6 +64,7 @@ public class Drawables {
 			options.inPurgeable = true;
 			is = context.getAssets().open(path);
 			BitmapFactory.decodeStream(is, null, bitmapOptions);
+			is.reset();
 		}
 		catch(IOException e)
 		{

@@ -266,15 +266,15 @@ public class ImageWallpaper extends WallpaperService {
 							if (event.getX() - mLastTouchX < -100) {
 								handler.removeCallbacks(iteration);
 								int tmp_id;
-								tmp_id = next_id;
-								// Folds next_id into the list range by one wrap. Negative adds the
-								// size, above the size subtracts it, and equal to the size maps to
-								// 0.
+								tmp_id = next_id + 1;
+								// Folds the index after next_id into the list range by one wrap.
+								// Negative adds the size, above the size subtracts it, and equal
+								// to the size maps to 0.
 								if (next_id < 0) {
 									tmp_id = imageList.size() + next_id;
 								} else if (next_id > imageList.size()) {
 									tmp_id = next_id - imageList.size();
-								} else if (next_id == imageList.size()) {
+								} else if (tmp_id == imageList.size()) {
 									tmp_id = 0;
 								}
 								imageNext = Drawables.getBitmap(
@@ -292,19 +292,21 @@ public class ImageWallpaper extends WallpaperService {
 							} else if (event.getX() - mLastTouchX > 100) {
 								handler.removeCallbacks(iteration);
 								int tmp_id;
-								// Steps back two so the image loaded precedes the current one.
-								// With size 5 and next_id 1, this gives 5 + (1 - 2) = 4.
+								// Steps back two so the image loaded, the one after next_id,
+								// precedes the current one; the end of the transition steps
+								// next_id on to it. With size 5 and next_id 1, this gives
+								// 5 + (1 - 2) = 4, and image 0 is loaded.
 								if (next_id - 2 < 0) {
 									next_id = imageList.size() + (next_id - 2);
 								} else {
 									next_id = next_id - 2;
 								}
-								tmp_id = next_id;
+								tmp_id = next_id + 1;
 								if (next_id < 0) {
 									tmp_id = imageList.size() + next_id;
 								} else if (next_id > imageList.size()) {
 									tmp_id = next_id - imageList.size();
-								} else if (next_id == imageList.size()) {
+								} else if (tmp_id == imageList.size()) {
 									tmp_id = 0;
 								}
 								imageNext = Drawables.getBitmap(
@@ -350,24 +352,10 @@ public class ImageWallpaper extends WallpaperService {
 							if (drawTransition(canvas)) {
 								transitionTime = 0;
 								drawImageCircle = true;
-								// Transition finished. The incoming image becomes current, the
-								// following one is preloaded, and next_id advances with wrap to 0.
+								// Transition finished. The incoming image becomes current,
+								// next_id advances to it with wrap to 0, and the following one is
+								// preloaded.
 								imageCurrent = imageNext;
-
-								// set new image depends on next id
-								int tmp_id;
-								tmp_id = next_id;
-								if (next_id < 0) {
-									tmp_id = imageList.size() + next_id;
-								} else if (next_id > imageList.size()) {
-									tmp_id = next_id - imageList.size();
-								} else if (next_id == imageList.size()) {
-									tmp_id = 0;
-								}
-								imageNext = Drawables.getBitmap(
-										this.context,
-										imageList.get(tmp_id),
-										displayWidth, displayHeight);
 
 								// set next id
 								if (next_id + 1 == imageList.size()) {
@@ -375,6 +363,21 @@ public class ImageWallpaper extends WallpaperService {
 								} else {
 									next_id++;
 								}
+
+								// set new image depends on next id
+								int tmp_id;
+								tmp_id = next_id + 1;
+								if (next_id < 0) {
+									tmp_id = imageList.size() + next_id;
+								} else if (next_id > imageList.size()) {
+									tmp_id = next_id - imageList.size();
+								} else if (tmp_id == imageList.size()) {
+									tmp_id = 0;
+								}
+								imageNext = Drawables.getBitmap(
+										this.context,
+										imageList.get(tmp_id),
+										displayWidth, displayHeight);
 
 								TRANSITION = Integer.valueOf(prefs.getString(
 										"transition", "1")); // 1-fade,

@@ -148,6 +148,7 @@ public class Sprite {
 		
 		// Move only on every other frame
 		if (move) {
+			trajectoryRandom();
 			// While tempCounter is positive, the sprite moves at double speed along the temporary
 			// directions, one count per move, then returns to its configured directions.
 			if (tempCounter>0) {
