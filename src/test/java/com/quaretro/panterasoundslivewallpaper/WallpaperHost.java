@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -20,6 +22,7 @@ import gcmserver.GcmServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +95,25 @@ public class WallpaperHost {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			step();
 		}
+	}
+
+	// Steps until done, for 20 seconds at most
+	public void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			step();
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+		} while (!done.getAsBoolean());
+	}
+
+	public int rgb(int x, int y) {
+		return screen.getPixel(x, y) & 0xffffff;
+	}
+
+	public static SharedPreferences.Editor settings() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 	}
 
 	public void touch(int action, float x, float y) {
