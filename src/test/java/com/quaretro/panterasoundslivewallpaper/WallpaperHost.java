@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
@@ -70,6 +71,10 @@ public class WallpaperHost {
 		set(engine, "mVisible", true);
 		set(engine, "mReportedVisible", true);
 
+		// The device's audio system reports each sound loaded
+		for (Field sound : R.raw.class.getFields()) {
+			shadowOf((SoundPool) get(engine, "soundPool")).notifyResourceLoaded(sound.getInt(null), true);
+		}
 		engine.onCreate(holder);
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
