@@ -2,6 +2,7 @@ package com.quaretro.panterasoundslivewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class SettingsTest {
 
 		// Volume 100 plays at twice the level of the default 50
 		WallpaperHost host = new WallpaperHost(480, 800);
+		assertNull(WallpaperHost.get(host.engine, "sprites"));
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		int max = ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		assertEquals(10f * max / 100, SoundsAndSpritesTest.played(host).get(0).leftVolume, 0.0001);

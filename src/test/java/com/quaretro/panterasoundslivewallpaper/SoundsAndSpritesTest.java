@@ -10,9 +10,7 @@ import android.media.SoundPool;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 public class SoundsAndSpritesTest {
 
-	static List<ShadowSoundPool.Playback> played(WallpaperHost host) throws Exception {
+	static List<ShadowSoundPool.Playback> played(WallpaperHost host) {
 		ShadowSoundPool pool = shadowOf((SoundPool) WallpaperHost.get(host.engine, "soundPool"));
 		List<ShadowSoundPool.Playback> played = new ArrayList<ShadowSoundPool.Playback>();
 		for (int sound : new int[] { R.raw.sound1, R.raw.sound2, R.raw.sound3 }) {
@@ -56,13 +54,7 @@ public class SoundsAndSpritesTest {
 		drop.setYPosition(100);
 		host.step();
 		assertEquals(0xffffff, host.rgb(240 + drop.getWidth() / 2, drop.getYPosition() + drop.getHeight() / 2));
-		Set<Object> frames = new HashSet<Object>();
 		host.until(() -> {
-			try {
-				frames.add(WallpaperHost.get(drop, "frameCurrent"));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
 			if (drop.getYPosition() < 100) {
 				return true;
 			}
@@ -70,7 +62,8 @@ public class SoundsAndSpritesTest {
 			return false;
 		});
 		assertEquals(-drop.getHeight(), drop.getYPosition());
-		assertTrue(frames.size() > 1);
+		Object frame = WallpaperHost.get(drop, "frameCurrent");
+		host.until(() -> !frame.equals(WallpaperHost.get(drop, "frameCurrent")));
 
 		// Layer 1 takes a random trajectory
 		host.until(() -> sprites.get(1).getYDirection() != 0);

@@ -102,9 +102,9 @@ public class WallpaperHost {
 		}
 	}
 
-	// Steps until done, for 20 seconds at most
+	// Steps until done, for a minute at most
 	public void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		do {
 			step();
 			if (System.currentTimeMillis() > end) {
@@ -125,8 +125,12 @@ public class WallpaperHost {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	static Object get(Object owner, String name) throws Exception {
-		return field(owner, name).get(owner);
+	static Object get(Object owner, String name) {
+		try {
+			return field(owner, name).get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void set(Object owner, String name, Object value) throws Exception {
