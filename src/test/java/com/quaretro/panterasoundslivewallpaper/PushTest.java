@@ -31,6 +31,7 @@ public class PushTest {
 	@Test
 	public void registersWithThePushServiceAndTheServer() throws Exception {
 		WallpaperHost host = new WallpaperHost(480, 800);
+		assertTrue(host.askedForId);
 		assertEquals(Arrays.asList(DEVICE), host.server.devices());
 		assertEquals(WallpaperHost.REG_ID, GCMRegistrar.getRegistrationId(host.app));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(host.app));
@@ -38,7 +39,7 @@ public class PushTest {
 		// A device that has an id the server lacks sends it again
 		GCMRegistrar.setRegisteredOnServer(host.app, false);
 		WallpaperHost again = new WallpaperHost(480, 800);
-		assertNull(shadowOf(again.app).getNextStartedService());
+		assertFalse(again.askedForId);
 		again.until(() -> !again.server.devices().isEmpty());
 		assertEquals(Arrays.asList(DEVICE), again.server.devices());
 	}

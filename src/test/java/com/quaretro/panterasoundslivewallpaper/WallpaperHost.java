@@ -39,6 +39,7 @@ public class WallpaperHost {
 	public final GcmServer server;
 	public final WallpaperService.Engine engine;
 	public final Bitmap screen;
+	public boolean askedForId;
 
 	public WallpaperHost(int width, int height) throws Exception {
 		server = new GcmServer();
@@ -79,7 +80,8 @@ public class WallpaperHost {
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
 		Intent register = shadowOf(app).getNextStartedService();
-		if (register != null && "com.google.android.c2dm.intent.REGISTER".equals(register.getAction())) {
+		askedForId = register != null && "com.google.android.c2dm.intent.REGISTER".equals(register.getAction());
+		if (askedForId) {
 			push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", REG_ID));
 		}
 	}
