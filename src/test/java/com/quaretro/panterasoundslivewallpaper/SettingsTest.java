@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
@@ -58,8 +56,7 @@ public class SettingsTest {
 		WallpaperHost host = new WallpaperHost(480, 800);
 		assertNull(WallpaperHost.get(host.engine, "sprites"));
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
-		int max = ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-		assertEquals(10f * max / 100, SoundsAndSpritesTest.played(host).get(0).leftVolume, 0.0001);
+		assertEquals(10f * SoundsAndSpritesTest.maxVolume(host) / 100, SoundsAndSpritesTest.played(host).get(0).leftVolume, 0.0001);
 
 		// Transition 2 slides the next image in from the right after a period of one second
 		host.until(() -> host.rgb(477, 2) != GalleryTest.RED);

@@ -29,6 +29,10 @@ public class SoundsAndSpritesTest {
 		return played;
 	}
 
+	static int maxVolume(WallpaperHost host) {
+		return ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+	}
+
 	@Test
 	public void centreTapPlaysOneSound() throws Exception {
 		WallpaperHost host = new WallpaperHost(480, 800);
@@ -36,8 +40,7 @@ public class SoundsAndSpritesTest {
 		assertEquals(0, played(host).size());
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		assertEquals(1, played(host).size());
-		int max = ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-		assertEquals(5f * max / 100, played(host).get(0).leftVolume, 0.0001);
+		assertEquals(5f * maxVolume(host) / 100, played(host).get(0).leftVolume, 0.0001);
 	}
 
 	@SuppressWarnings("unchecked")
