@@ -244,7 +244,7 @@ public class ImageWallpaper extends WallpaperService {
 									sprite.setTempYDirection(-1);
 									sprite.setTempXDirection(1);
 								} else if (sprite.getXPosition()+sprite.getWidth()/2 < event.getX()-0+deltaX && sprite.getXPosition()+sprite.getWidth()/2 > event.getX()-0 &&
-										sprite.getYPosition()+sprite.getHeight()/2 < event.getY()+200 && sprite.getYPosition()+sprite.getHeight()/2 > event.getY()) {
+										sprite.getYPosition()+sprite.getHeight()/2 < event.getY()+deltaX && sprite.getYPosition()+sprite.getHeight()/2 > event.getY()) {
 									sprite.setTempCounter(20);
 									sprite.setTempYDirection(1);
 									sprite.setTempXDirection(1);
@@ -596,6 +596,7 @@ public class ImageWallpaper extends WallpaperService {
 		public void onDestroy() {
 			// Skipped for the preview engine.
 			soundPool.stop(soundCurrent);
+			soundPool.release();
 			System.gc();
 
 			handler.removeCallbacks(iteration);
@@ -653,9 +654,7 @@ public class ImageWallpaper extends WallpaperService {
 
 		// Draw fade transition
 		private boolean drawAxTransition(Canvas canvas) {
-			long start = System.currentTimeMillis();
-			// Only time spent inside this method is added, not the gap between frames. At 0.125,
-			// alpha reaches 255 after about 2040 ms of accumulated draw time.
+			// At 0.125, alpha reaches 255 about 2040 ms after the transition started.
 			int alpha = (int) Math.ceil(transitionTime * speedChange);
 
 			if (alpha > 255)
@@ -671,17 +670,15 @@ public class ImageWallpaper extends WallpaperService {
 			canvas.drawBitmap(imageCurrent, 0, 0, paintCurrent);
 			canvas.drawBitmap(imageNext, 0, 0, paintNext);
 
-			// add to animation time how long animation takes for drawing
+			// animation time is the time since the transition started
 			long end = System.currentTimeMillis();
-			transitionTime += end - start;
+			transitionTime = end - startDraw;
 			return alpha == 255;
 		}
 
 		// Draw slide transation, next picture comes in from the right
 		private boolean drawRightSlideTransition(Canvas canvas) {
-			long start = System.currentTimeMillis();
-			// At 3 px per ms, a 1080 px wide display completes after 360 ms of accumulated draw
-			// time.
+			// At 3 px per ms, a 1080 px wide display completes 360 ms after the transition started.
 			int x = (int) Math.ceil(transitionTime * speedSlideChange);
 
 			if (x > displayWidth)
@@ -692,15 +689,14 @@ public class ImageWallpaper extends WallpaperService {
 			// Draw new (next) picture
 			canvas.drawBitmap(imageNext, displayWidth - x, 0, null);
 
-			// add to animation time how long animation takes for drawing
+			// animation time is the time since the transition started
 			long end = System.currentTimeMillis();
-			transitionTime += end - start;
+			transitionTime = end - startDraw;
 			return x == displayWidth;
 		}
 
 		// Draw slide transation, next picture comes in from the left
 		private boolean drawLeftSlideTransition(Canvas canvas) {
-			long start = System.currentTimeMillis();
 			int x = (int) Math.ceil(transitionTime * speedSlideChange);
 
 			if (x > displayWidth)
@@ -711,9 +707,9 @@ public class ImageWallpaper extends WallpaperService {
 			// Draw new (next) picture
 			canvas.drawBitmap(imageNext, -displayWidth + x, 0, null);
 
-			// add to animation time how long animation takes for drawing
+			// animation time is the time since the transition started
 			long end = System.currentTimeMillis();
-			transitionTime += end - start;
+			transitionTime = end - startDraw;
 
 			return x == displayWidth;
 		}

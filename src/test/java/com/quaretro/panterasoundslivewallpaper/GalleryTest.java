@@ -45,6 +45,15 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void fadeTakesItsTimeHoweverFastFramesDraw() throws Exception {
+		// Frames this small draw in well under a millisecond; the fade still ends about 2 s after 1 s
+		WallpaperHost host = host("1", "1", 3, 5);
+		long start = System.currentTimeMillis();
+		host.until(() -> host.rgb(0, 0) == GREEN);
+		assertTrue(System.currentTimeMillis() - start < 6000);
+	}
+
+	@Test
 	public void slidesInFromTheirSide() throws Exception {
 		for (String transition : new String[] { "2", "3" }) {
 			WallpaperHost host = host(transition, "1", 480, 800);
