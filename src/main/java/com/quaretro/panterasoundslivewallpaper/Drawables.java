@@ -46,8 +46,8 @@ public class Drawables {
 							}
 						}
 						sizeInd++;
-						is.close();
 					}
+					is.close();
 				}
 			}
 		}
@@ -58,6 +58,7 @@ public class Drawables {
 	}
 	public static Bitmap getBitmap(Context context, String path, int width, int height) {
 		bitmapOptions.inJustDecodeBounds = true;
+		Bitmap bitmap = null;
 		try
 		{
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -65,6 +66,8 @@ public class Drawables {
 			is = context.getAssets().open(path);
 			BitmapFactory.decodeStream(is, null, bitmapOptions);
 			is.reset();
+			bitmap = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 		}
 		catch(IOException e)
 		{
@@ -74,9 +77,9 @@ public class Drawables {
 		float innerSize = (float) bitmapOptions.outWidth / bitmapOptions.outHeight;
 		// Scale to cover the target area, then crop the centre
 		if(windowRatio>innerSize)
-			return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), width, (int)(width/innerSize), true), 0, (int)(width/innerSize-height)/2, width, height);
+			return Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, width, (int)(width/innerSize), true), 0, (int)(width/innerSize-height)/2, width, height);
 		else
-			return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)(height*innerSize), height, true), (int)(height*innerSize-width)/2, 0, width, height);
+			return Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, (int)(height*innerSize), height, true), (int)(height*innerSize-width)/2, 0, width, height);
 	}
 	private static boolean isInt (double value) {
 	    return (int)value - value == 0;
