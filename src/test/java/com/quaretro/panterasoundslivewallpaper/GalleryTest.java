@@ -46,7 +46,8 @@ public class GalleryTest {
 
 	@Test
 	public void fadeTakesItsTimeHoweverFastFramesDraw() throws Exception {
-		// Frames this small draw in well under a millisecond; the fade still ends about 2 s after 1 s
+		// Frames this small draw in well under a millisecond; the fade still starts after the
+		// period of 1 s and ends 2 s later
 		WallpaperHost host = host("1", "1", 3, 5);
 		long start = System.currentTimeMillis();
 		host.until(() -> host.rgb(0, 0) == GREEN);
