@@ -21,14 +21,14 @@ public class Drawables {
         sprites = new ArrayList<Bitmap>();
 		try
 		{
-			String [] spriteNames = context.getAssets().list("");
+			String [] assetNames = context.getAssets().list("");
 			int i = 0;
 			int sizeInd = 0;
-			for(i = 0; i < spriteNames.length; i++)
+			for(i = 0; i < assetNames.length; i++)
 			{
-				if(spriteNames[i].contains("sprite")) {
-					is = context.getAssets().open(spriteNames[i]);
-					if(spriteNames[i].contains("blank_stub")) {
+				if(assetNames[i].contains("sprite")) {
+					is = context.getAssets().open(assetNames[i]);
+					if(assetNames[i].contains("blank_stub")) {
 						sprites.add(BitmapFactory.decodeStream(is, null, options));
 						sizeInd++;
 					}
@@ -74,12 +74,12 @@ public class Drawables {
 			e.printStackTrace();
 		}
 		float windowRatio = (float)width/height;
-		float innerSize = (float) bitmapOptions.outWidth / bitmapOptions.outHeight;
+		float imageRatio = (float) bitmapOptions.outWidth / bitmapOptions.outHeight;
 		// Scale to cover the target area, then crop the centre
-		if(windowRatio>innerSize)
-			return Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, width, (int)(width/innerSize), true), 0, (int)(width/innerSize-height)/2, width, height);
+		if(windowRatio>imageRatio)
+			return Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, width, (int)(width/imageRatio), true), 0, (int)(width/imageRatio-height)/2, width, height);
 		else
-			return Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, (int)(height*innerSize), height, true), (int)(height*innerSize-width)/2, 0, width, height);
+			return Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, (int)(height*imageRatio), height, true), (int)(height*imageRatio-width)/2, 0, width, height);
 	}
 	private static boolean isInt (double value) {
 	    return (int)value - value == 0;

@@ -74,13 +74,13 @@ public class GCMIntentService extends GCMBaseIntentService {
     {
     	if(message!=null && !message.trim().isEmpty())	
     	{
-    	String []  mes = message.split("_VERSION_");
-    	String []  mas = mes[0].split("_ENDMESSAGE_");
+    	String []  messageAndVersion = message.split("_VERSION_");
+    	String []  descriptionAndUrl = messageAndVersion[0].split("_ENDMESSAGE_");
     	
-    	String message_description = mas[0];
+    	String message_description = descriptionAndUrl[0];
     	message_description=message_description.replace('+', ' ');
     	
-    	String urls = mas[1];
+    	String urls = descriptionAndUrl[1];
     	
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
       	    

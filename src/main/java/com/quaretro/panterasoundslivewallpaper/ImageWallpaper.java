@@ -436,11 +436,11 @@ public class ImageWallpaper extends WallpaperService {
 				}
 
 				if (sprite.getXPosition() > displayWidth
-						&& sprite.getXDiredtion() > 0) {
+						&& sprite.getXDirection() > 0) {
 					sprite.setXPosition(-sprite.getWidth());
 					sprite.setYPosition(randomGenerator.nextInt(displayHeight));
 				} else if (sprite.getXPosition() < -sprite.getWidth()
-						&& sprite.getXDiredtion() < 0) {
+						&& sprite.getXDirection() < 0) {
 					sprite.setXPosition(displayWidth);
 					sprite.setYPosition(randomGenerator.nextInt(displayHeight));
 				}
@@ -637,7 +637,7 @@ public class ImageWallpaper extends WallpaperService {
 			// fades.
 			switch (TRANSITION) {
 			case 1:
-				stop = drawAxTransition(canvas);
+				stop = drawFadeTransition(canvas);
 				break;
 			case 2:
 				stop = drawRightSlideTransition(canvas);
@@ -646,14 +646,14 @@ public class ImageWallpaper extends WallpaperService {
 				stop = drawLeftSlideTransition(canvas);
 				break;
 			default:
-				stop = drawAxTransition(canvas);
+				stop = drawFadeTransition(canvas);
 			}
 
 			return stop;
 		}
 
 		// Draw fade transition
-		private boolean drawAxTransition(Canvas canvas) {
+		private boolean drawFadeTransition(Canvas canvas) {
 			// At 0.125, alpha reaches 255 about 2040 ms after the transition started.
 			int alpha = (int) Math.ceil(transitionTime * speedChange);
 

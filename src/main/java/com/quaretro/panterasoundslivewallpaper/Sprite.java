@@ -30,7 +30,7 @@ public class Sprite {
 	private int tempCounter;
 	private Boolean trajectoryRandom; 
 	private boolean stepSkip;
-	private int[] mas;
+	private int[] yDirections;
 	private int xDelta;
 	private boolean move;
 	
@@ -50,7 +50,7 @@ public class Sprite {
 		spriteHeight = 0; 
 		randomGenerator = new Random();
 		layerID = layer_id;
-		mas = new int[] {-1, 1};
+		yDirections = new int[] {-1, 1};
 		stepSkip = false;
 		
 		// Wind force
@@ -176,7 +176,7 @@ public class Sprite {
 		// or 1, never 0.
 		if ((trajectoryRandom)&&(randomGenerator.nextInt(10)==layerID)) {		
 			xDirection = randomGenerator.nextInt(3) - 1;
-			yDirection = mas[randomGenerator.nextInt(2)] ;
+			yDirection = yDirections[randomGenerator.nextInt(2)] ;
 		}
 	}
 	
@@ -216,8 +216,8 @@ public class Sprite {
 		return spriteHeight;
 	}
 	
-	public void setTempYDirection(int xval) {
-		tempGravityDirection = xval;
+	public void setTempYDirection(int val) {
+		tempGravityDirection = val;
 	}
 	
 	public int getYDirection() {
@@ -232,7 +232,7 @@ public class Sprite {
 		tempCounter = val;
 	}
 	
-	public int getXDiredtion() {
+	public int getXDirection() {
 		return xDirection;
 	}
 	
