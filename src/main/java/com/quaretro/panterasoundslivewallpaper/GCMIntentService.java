@@ -82,7 +82,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	
     	String urls = descriptionAndUrl[1];
     	
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       	    
         Intent notificationIntent = new Intent (context, About.class); 
         notificationIntent.putExtra("message", urls);

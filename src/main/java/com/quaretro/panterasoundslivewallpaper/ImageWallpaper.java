@@ -233,22 +233,22 @@ public class ImageWallpaper extends WallpaperService {
 						// 20.
 						if (sprites != null && sprites.size() > 0){
 							for (Sprite sprite : sprites) {
-								if (sprite.getXPosition()+sprite.getWidth()/2 > event.getX()-0-deltaX && sprite.getXPosition()+sprite.getWidth()/2 < event.getX()-0 &&
+								if (sprite.getXPosition()+sprite.getWidth()/2 > event.getX()-deltaX && sprite.getXPosition()+sprite.getWidth()/2 < event.getX() &&
 									sprite.getYPosition()+sprite.getHeight()/2 > event.getY()-deltaX && sprite.getYPosition()+sprite.getHeight()/2 < event.getY()){
 									sprite.setTempCounter(20);
 									sprite.setTempYDirection(-1);
 									sprite.setTempXDirection(-1);
-								} else if (sprite.getXPosition()+sprite.getWidth()/2 < event.getX()-0+deltaX && sprite.getXPosition()+sprite.getWidth()/2 > event.getX()-0 &&
+								} else if (sprite.getXPosition()+sprite.getWidth()/2 < event.getX()+deltaX && sprite.getXPosition()+sprite.getWidth()/2 > event.getX() &&
 											sprite.getYPosition()+sprite.getHeight()/2 > event.getY()-deltaX && sprite.getYPosition()+sprite.getHeight()/2 < event.getY()) {
 									sprite.setTempCounter(20);
 									sprite.setTempYDirection(-1);
 									sprite.setTempXDirection(1);
-								} else if (sprite.getXPosition()+sprite.getWidth()/2 < event.getX()-0+deltaX && sprite.getXPosition()+sprite.getWidth()/2 > event.getX()-0 &&
+								} else if (sprite.getXPosition()+sprite.getWidth()/2 < event.getX()+deltaX && sprite.getXPosition()+sprite.getWidth()/2 > event.getX() &&
 										sprite.getYPosition()+sprite.getHeight()/2 < event.getY()+deltaX && sprite.getYPosition()+sprite.getHeight()/2 > event.getY()) {
 									sprite.setTempCounter(20);
 									sprite.setTempYDirection(1);
 									sprite.setTempXDirection(1);
-								} else if (sprite.getXPosition()+sprite.getWidth()/2 > event.getX()-0-deltaX && sprite.getXPosition()+sprite.getWidth()/2 < event.getX()-0 &&
+								} else if (sprite.getXPosition()+sprite.getWidth()/2 > event.getX()-deltaX && sprite.getXPosition()+sprite.getWidth()/2 < event.getX() &&
 										sprite.getYPosition()+sprite.getHeight()/2 < event.getY()+deltaX && sprite.getYPosition()+sprite.getHeight()/2 > event.getY()) {
 									sprite.setTempCounter(20);
 									sprite.setTempYDirection(1);
@@ -262,11 +262,10 @@ public class ImageWallpaper extends WallpaperService {
 						// Swipes only change images in cycling mode (listNames below 0), and only
 						// once per touch.
 						if (Integer.valueOf(prefs.getString("listNames", "-1")) < 0
-								&& moved != true) {
+								&& !moved) {
 							if (event.getX() - mLastTouchX < -100) {
 								handler.removeCallbacks(iteration);
-								int tmp_id;
-								tmp_id = next_id + 1;
+								int tmp_id = next_id + 1;
 								// Folds the index after next_id into the list range by one wrap.
 								// Negative adds the size, above the size subtracts it, and equal
 								// to the size maps to 0.
@@ -291,7 +290,6 @@ public class ImageWallpaper extends WallpaperService {
 								handler.post(iteration);
 							} else if (event.getX() - mLastTouchX > 100) {
 								handler.removeCallbacks(iteration);
-								int tmp_id;
 								// Steps back two so the image loaded, the one after next_id,
 								// precedes the current one; the end of the transition steps
 								// next_id on to it. With size 5 and next_id 1, this gives
@@ -301,7 +299,7 @@ public class ImageWallpaper extends WallpaperService {
 								} else {
 									next_id = next_id - 2;
 								}
-								tmp_id = next_id + 1;
+								int tmp_id = next_id + 1;
 								if (next_id < 0) {
 									tmp_id = imageList.size() + next_id;
 								} else if (next_id > imageList.size()) {
@@ -365,8 +363,7 @@ public class ImageWallpaper extends WallpaperService {
 								}
 
 								// set new image depends on next id
-								int tmp_id;
-								tmp_id = next_id + 1;
+								int tmp_id = next_id + 1;
 								if (next_id < 0) {
 									tmp_id = imageList.size() + next_id;
 								} else if (next_id > imageList.size()) {
@@ -671,8 +668,7 @@ public class ImageWallpaper extends WallpaperService {
 			canvas.drawBitmap(imageNext, 0, 0, paintNext);
 
 			// animation time is the time since the transition started
-			long end = System.currentTimeMillis();
-			transitionTime = end - startDraw;
+			transitionTime = System.currentTimeMillis() - startDraw;
 			return alpha == 255;
 		}
 
@@ -690,8 +686,7 @@ public class ImageWallpaper extends WallpaperService {
 			canvas.drawBitmap(imageNext, displayWidth - x, 0, null);
 
 			// animation time is the time since the transition started
-			long end = System.currentTimeMillis();
-			transitionTime = end - startDraw;
+			transitionTime = System.currentTimeMillis() - startDraw;
 			return x == displayWidth;
 		}
 
@@ -708,8 +703,7 @@ public class ImageWallpaper extends WallpaperService {
 			canvas.drawBitmap(imageNext, -displayWidth + x, 0, null);
 
 			// animation time is the time since the transition started
-			long end = System.currentTimeMillis();
-			transitionTime = end - startDraw;
+			transitionTime = System.currentTimeMillis() - startDraw;
 
 			return x == displayWidth;
 		}

@@ -110,8 +110,7 @@ public class Sprite {
 		spriteHeight = bmp.getHeight();
 		// Frames sit side by side in one bitmap, so each frame's width is the bitmap width divided
 		// by the frame count; 301 px over 4 frames gives 75.25, rounded to 75.
-		double dw = (double) bmp.getWidth() / framesNumber;
-		spriteWidth = round(dw);
+		spriteWidth = round((double) bmp.getWidth() / framesNumber);
 		drawRect = new Rect(0,0,spriteWidth,spriteHeight);
 	}
 	
