@@ -327,7 +327,7 @@ public class ImageWallpaper extends WallpaperService {
 			super.onTouchEvent(event);
 		}
 
-		// Draw every 20 milis
+		// Draw every 20 millis
 		private void draw() {
 			long time = System.currentTimeMillis();
 			SurfaceHolder holder = getSurfaceHolder();
@@ -626,7 +626,7 @@ public class ImageWallpaper extends WallpaperService {
 			}
 		}
 
-		// Checks what type of transition was seelcted by user
+		// Checks what type of transition was selected by user
 		private boolean drawTransition(Canvas canvas) {
 			boolean stop = false;
 
@@ -672,7 +672,7 @@ public class ImageWallpaper extends WallpaperService {
 			return alpha == 255;
 		}
 
-		// Draw slide transation, next picture comes in from the right
+		// Draw slide transition, next picture comes in from the right
 		private boolean drawRightSlideTransition(Canvas canvas) {
 			// At 3 px per ms, a 1080 px wide display completes 360 ms after the transition started.
 			int x = (int) Math.ceil(transitionTime * speedSlideChange);
@@ -690,7 +690,7 @@ public class ImageWallpaper extends WallpaperService {
 			return x == displayWidth;
 		}
 
-		// Draw slide transation, next picture comes in from the left
+		// Draw slide transition, next picture comes in from the left
 		private boolean drawLeftSlideTransition(Canvas canvas) {
 			int x = (int) Math.ceil(transitionTime * speedSlideChange);
 
