@@ -476,8 +476,8 @@ public class ImageWallpaper extends WallpaperService {
 				if (isPreview()) {
 					int percentX = Integer.valueOf(positions[0])*displayWidth/100;
 					int pointX = displayWidth/2+percentX - Drawables.sprites.get(id).getWidth()/Integer.valueOf(getApplicationContext().getResources().getStringArray(R.array.sprite_frames)[id])/2;
-					percentX = Integer.valueOf(positions[1])*displayHeight/100;
-					int pointY = displayHeight/2+percentX - Drawables.sprites.get(id).getHeight()/2;
+					int percentY = Integer.valueOf(positions[1])*displayHeight/100;
+					int pointY = displayHeight/2+percentY - Drawables.sprites.get(id).getHeight()/2;
 					point = new Point(pointX, pointY);
 				} else {
 					// Outside preview, x is a percentage of half the width, offset by a quarter.

@@ -36,7 +36,7 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBarPrefSeekBar);
+		SeekBar seekBar = view.findViewById(R.id.seekBarPrefSeekBar);
 		seekBar.setMax(maxValue);
 		seekBar.setProgress(currentValue);
 		seekBar.setOnSeekBarChangeListener(this);
