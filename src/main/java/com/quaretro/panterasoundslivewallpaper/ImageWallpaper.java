@@ -646,6 +646,8 @@ public class ImageWallpaper extends WallpaperService {
 				stop = drawFadeTransition(canvas);
 			}
 
+			// animation time is the time since the transition started
+			transitionTime = System.currentTimeMillis() - startDraw;
 			return stop;
 		}
 
@@ -667,8 +669,6 @@ public class ImageWallpaper extends WallpaperService {
 			canvas.drawBitmap(imageCurrent, 0, 0, paintCurrent);
 			canvas.drawBitmap(imageNext, 0, 0, paintNext);
 
-			// animation time is the time since the transition started
-			transitionTime = System.currentTimeMillis() - startDraw;
 			return alpha == 255;
 		}
 
@@ -685,8 +685,6 @@ public class ImageWallpaper extends WallpaperService {
 			// Draw new (next) picture
 			canvas.drawBitmap(imageNext, displayWidth - x, 0, null);
 
-			// animation time is the time since the transition started
-			transitionTime = System.currentTimeMillis() - startDraw;
 			return x == displayWidth;
 		}
 
@@ -701,9 +699,6 @@ public class ImageWallpaper extends WallpaperService {
 			canvas.drawBitmap(imageCurrent, 0, 0, null);
 			// Draw new (next) picture
 			canvas.drawBitmap(imageNext, -displayWidth + x, 0, null);
-
-			// animation time is the time since the transition started
-			transitionTime = System.currentTimeMillis() - startDraw;
 
 			return x == displayWidth;
 		}

@@ -71,7 +71,7 @@ public class PushTest {
 	@Test
 	public void aboutKeepsThePromotionAndOpensOtherLinksInTheBrowser() {
 		About about = Robolectric.buildActivity(About.class, new Intent().putExtra("message", "ftp://apphost.example/file")).setup().get();
-		WebView web = (WebView) about.findViewById(R.id.promotion_web_view);
+		WebView web = about.findViewById(R.id.promotion_web_view);
 		String promotion = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://apphost.example/resources/promotion/", promotion);
 
